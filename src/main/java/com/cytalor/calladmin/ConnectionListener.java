@@ -1,0 +1,124 @@
+package com.cytalor.calladmin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.logging.Level;
+
+import org.bukkit.ChatColor;
+
+//Listens on the control port for new connections
+public class ConnectionListener extends Thread {
+
+    private final CallAdmin plugin;
+    private ServerSocket s;
+    int sPort;
+
+    //Constructor
+    public ConnectionListener(CallAdmin plugin, int port) {
+        this.plugin = plugin;
+        sPort = port;
+        try {
+            //binds to the port
+            s = new ServerSocket(port);
+        } catch (IOException ex) {
+            String error = "Failed to listen on port: " + port + " Prehaps the port is already in use?";
+            plugin.getLogger().log(Level.SEVERE, error);
+            throw new RuntimeException(error);
+        }
+    }
+
+    @Override
+    public void run() {
+        for (;;) {
+            try {
+                Socket sock = s.accept(); //listens for new connections to s
+                try {
+                    //initialise the new connection handler
+                    ConnectionHandler handler = new ConnectionHandler(plugin, sock);
+                    String user = null;
+                    String pass = null;
+                    boolean mode = false;
+                    //read credentials from the socket
+                    try {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+                        try {
+                            //read the client version and check that it is compatible
+                            int ver = Integer.parseInt(in.readLine());
+                            int result = plugin.checkMinVersion(ver);
+                            if (result != -1) {
+                                handler.send("@#08 " + String.valueOf(result));
+                                handler.close();
+                                continue;
+                            }
+                            //start reading in the credentials from the client
+                            handler.send("@#07");
+                            in.readLine(); //We ignore the method the client has sent
+                            user = in.readLine();
+                            String temp = in.readLine();
+                            if (temp.equals("@#01")) {
+                                mode = true;
+                            } else if (temp.equals("@#03")) {
+                                handler.close();
+                                continue;
+                            }
+                            //read the password for the user
+                            pass = in.readLine();
+                        } catch (NumberFormatException ex) {
+                            handler.send("Incompatible Version. Minimum compatible version is " + String.valueOf(plugin.getMinVersion()).charAt(0) + "." + String.valueOf(plugin.getMinVersion()).charAt(1) + "." + String.valueOf(plugin.getMinVersion()).charAt(2));
+                            handler.send("@#08");
+                            handler.close();
+                            continue;
+                        } catch (NullPointerException ex) {
+                            //Catch errors and disconnect the user
+                            handler.close("Error! User, Password or version incorrectly sent. Please try again");
+                        }
+
+                    } catch (IOException ex) {
+                        RuntimeException e = new RuntimeException("Could not read credentials from client, disconnecting!");
+                        e.addSuppressed(ex);
+                        //a major problem just kill the server
+                        this.kill();
+                    }
+			//hooray weve complete the connection now check the credentials to see if they are valid
+                    //if a server admin has added this controller then they are authorised to act as an admin
+                    if (plugin.checkCreds(user, pass, mode)) {
+                        handler.setUserName(user);
+                        //accept the connection
+                        plugin.acceptConnection(handler);
+                        plugin.guiConnect(handler);
+                        //log successful login
+                        plugin.log(sock.getInetAddress().toString() + " Sucessfully logged in as " + user);
+                        if (plugin.getConfig().getBoolean("onlinenotice")) {
+                            plugin.getServer().broadcastMessage(ChatColor.DARK_RED + "[CallAdmin] An Admin is now monitoring the server. Use /calladmin <message> to contact them");
+                        }
+                    } else {
+                        plugin.log(sock.getInetAddress().toString() + " Failed log in: Bad Credentials");
+                        try {
+                            handler.close("Incorrect Credentials.");
+                        } catch (IOException ex) {
+                        }
+                    }
+                } catch (IOException ex) {
+                    RuntimeException e = new RuntimeException("Could not read credentials from client, killing!");
+                    e.addSuppressed(ex);
+                    throw e;
+                }
+
+            } catch (IOException ex) {
+            }
+
+        }
+    }
+
+    //close the socket and replace it with a new unbound one
+    public void kill() {
+        try {
+            s.close();
+            s = new ServerSocket();
+        } catch (IOException ex) {
+        }
+    }
+}
