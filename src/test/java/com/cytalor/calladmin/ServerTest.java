@@ -37,6 +37,9 @@ abstract class ServerTest {
 
 	/** Enables the plug-in on a free port, with these lines in its config.yml too */
 	void start(String... config) throws Exception {
+		if (server != null) {
+			server.disable();
+		}
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
