@@ -117,7 +117,7 @@ public class CommandProcessorMain implements CommandExecutor {
 			}
 			return false;
 		} else if (args[0].equalsIgnoreCase("!auth")) {
-			if (args.length != 2 && args.length != 3 && args.length != 5) {
+			if (args.length != 2 && args.length != 3 && args.length != 4 && args.length != 5) {
 				sender.sendMessage("[Call Admin] Sorry you have not entered the correct number of values to complete "
 						+ "this command. An example follows:\n"
 						+ "[Call Admin] \\calladmin !auth add <user> <pass> <remotecommand>\n"
