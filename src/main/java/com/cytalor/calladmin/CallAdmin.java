@@ -330,7 +330,7 @@ public class CallAdmin extends JavaPlugin {
 		int count = 0;
 		for (String s : user){
 			if (s.equalsIgnoreCase(cUser)){
-				pass.set(count, nPass);
+				pass.set(count, toSHA1(nPass));
 				remoteCommand.set(count, nCommand);
 				getConfig().set("credentials", buildCredentials());
 				saveConfig();
@@ -352,7 +352,9 @@ public class CallAdmin extends JavaPlugin {
 		int count = 0;
 		for (String s : user){
 			if (s.equalsIgnoreCase(cuser)){
-				pass.set(count, npass);
+				pass.set(count, toSHA1(npass));
+				getConfig().set("credentials", buildCredentials());
+				saveConfig();
 				sucess = true;
 				break;
 			}
@@ -373,6 +375,8 @@ public class CallAdmin extends JavaPlugin {
 		for (String s : user){
 			if (s.equalsIgnoreCase(cuser)){
 				remoteCommand.set(count, ncommand);
+				getConfig().set("credentials", buildCredentials());
+				saveConfig();
 				sucess = true;
 				break;
 			}
