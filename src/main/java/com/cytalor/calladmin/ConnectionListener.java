@@ -32,7 +32,7 @@ public class ConnectionListener extends Thread {
 
     @Override
     public void run() {
-        for (;;) {
+        while (s.isBound()) { //kill() leaves an unbound socket
             try {
                 Socket sock = s.accept(); //listens for new connections to s
                 try {
