@@ -120,5 +120,12 @@ public class ConnectionListener extends Thread {
             s = new ServerSocket();
         } catch (IOException ex) {
         }
+        //wait for run() to end, so that the port is free to be listened on again
+        if (Thread.currentThread() != this) {
+            try {
+                join(1000);
+            } catch (InterruptedException ex) {
+            }
+        }
     }
 }

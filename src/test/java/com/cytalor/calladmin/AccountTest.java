@@ -45,13 +45,6 @@ class AccountTest extends ServerTest {
 	void reloadLeavesOneListener() throws Exception {
 		start();
 		run("calladmin !reload");
-		for (int i = 0; i < 100 && listeners() > 1; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(1, listeners());
-	}
-
-	private static long listeners() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ConnectionListener && t.isAlive()).count();
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ConnectionListener && t.isAlive()).count());
 	}
 }
