@@ -1,6 +1,7 @@
 package com.cytalor.calladmin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +40,16 @@ class AccountTest extends ServerTest {
 		Monitor monitor = login("admin", "other");
 		monitor.send("@#08 calladmin !list");
 		monitor.expect("Command was blocked by servers user config");
+	}
+
+	@Test
+	void oldConfigurationIsUpgraded() throws Exception {
+		start("user: old", "pass: secret");
+		assertTrue(config().contains("- old," + sha1("secret") + ",true"));
+		assertFalse(config().contains("user:"));
+		login("old", "secret");
+		start();
+		assertTrue(config().contains("- admin," + sha1("changeme") + ",true"));
 	}
 
 	@Test
