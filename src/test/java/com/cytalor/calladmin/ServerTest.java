@@ -86,10 +86,19 @@ abstract class ServerTest {
 		return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes(UTF_8))));
 	}
 
+	/** Logs in, and waits for the server to log it, once it has sent the players online */
 	Monitor login(String user, String pass) throws Exception {
+		int logins = logins();
 		Monitor monitor = new Monitor("180", "plain", user, "plain", pass);
 		monitor.expect("@#01");
+		for (int i = 0; i < 100 && logins() == logins; i++) {
+			Thread.sleep(50);
+		}
 		return monitor;
+	}
+
+	private int logins() {
+		return output.toString(UTF_8).split("Sucessfully logged in", -1).length;
 	}
 
 	/** A monitor connected over loopback, which sends these lines first */
