@@ -40,7 +40,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
-	private final Map<String, Object> permissionDefaults = new ConcurrentHashMap<>();
+	private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
 	private final Map<String, Player> players = new ConcurrentHashMap<>();
 	private final Set<String> ops = ConcurrentHashMap.newKeySet();
 	private final ConsoleCommandSender console = new ConsoleCommandSender(this);
