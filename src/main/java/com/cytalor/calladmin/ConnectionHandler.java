@@ -15,7 +15,7 @@ public class ConnectionHandler extends Thread {
 	private final PrintStream out;
 	private final BufferedReader in;
 	private final KeepAlive monitor;
-	private boolean running;
+	private volatile boolean running;
 	private String userName;
 	private String pmTo;
 
@@ -49,7 +49,7 @@ public class ConnectionHandler extends Thread {
 				}
 				//Check to see if input is a status code or a message
 
-				if (input.indexOf("@#") != -1) {
+				if (input.startsWith("@#") && input.length() > 3) {
 					String cinput = input.substring(2, 4);
 					int code;
 					try {
@@ -62,6 +62,7 @@ public class ConnectionHandler extends Thread {
 plugin.remoteMessage(input, userName);
 				}
 			} catch (IOException ex) {
+				break;
 			}
 		}
 	}

@@ -43,6 +43,7 @@ public class ConnectionListener extends Thread {
                     boolean mode = false;
                     //read credentials from the socket
                     try {
+                        sock.setSoTimeout(10000); //a client that sends nothing must not hold up the others
                         BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
                         try {
                             //read the client version and check that it is compatible
@@ -66,6 +67,7 @@ public class ConnectionListener extends Thread {
                             }
                             //read the password for the user
                             pass = in.readLine();
+                            sock.setSoTimeout(0);
                         } catch (NumberFormatException ex) {
                             handler.send("Incompatible Version. Minimum compatible version is " + String.valueOf(plugin.getMinVersion()).charAt(0) + "." + String.valueOf(plugin.getMinVersion()).charAt(1) + "." + String.valueOf(plugin.getMinVersion()).charAt(2));
                             handler.send("@#08");
@@ -74,13 +76,16 @@ public class ConnectionListener extends Thread {
                         } catch (NullPointerException ex) {
                             //Catch errors and disconnect the user
                             handler.close("Error! User, Password or version incorrectly sent. Please try again");
+                            continue;
                         }
 
                     } catch (IOException ex) {
                         RuntimeException e = new RuntimeException("Could not read credentials from client, disconnecting!");
                         e.addSuppressed(ex);
-                        //a major problem just kill the server
-                        this.kill();
+                        //only this client is disconnected, the listener goes on
+                        plugin.getLogger().log(Level.WARNING, e.getMessage(), e);
+                        handler.close();
+                        continue;
                     }
 			//hooray weve complete the connection now check the credentials to see if they are valid
                     //if a server admin has added this controller then they are authorised to act as an admin
@@ -108,6 +113,10 @@ public class ConnectionListener extends Thread {
                 }
 
             } catch (IOException ex) {
+                if (s.isClosed() || !s.isBound()) {
+                    break; //kill() has closed the socket
+                }
+                plugin.getLogger().log(Level.WARNING, "Could not accept a connection", ex);
             }
 
         }

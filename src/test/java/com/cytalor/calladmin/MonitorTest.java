@@ -1,6 +1,7 @@
 package com.cytalor.calladmin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
@@ -69,6 +70,24 @@ class MonitorTest extends ServerTest {
 		run("calladmin !modify remotecommand false");
 		monitor.send("@#08 stop");
 		monitor.expect("Command was blocked by servers global config");
+	}
+
+	@Test
+	void failedConnectionsEndAndLeaveTheListener() throws Exception {
+		start();
+		Monitor reset = new Monitor("180");
+		reset.expect("@#07");
+		reset.socket.setSoLinger(true, 0);
+		reset.socket.close();
+		new Monitor();
+		Thread.sleep(10500);
+		Monitor monitor = login("admin", "changeme");
+		Thread handler = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof ConnectionHandler && ((ConnectionHandler) t).getSocket().getLocalPort() == port).findAny().get();
+		monitor.socket.setSoLinger(true, 0);
+		monitor.socket.close();
+		handler.join(5000);
+		assertFalse(handler.isAlive());
 	}
 
 	@Test

@@ -105,9 +105,10 @@ abstract class ServerTest {
 	class Monitor {
 		final BufferedReader in;
 		final PrintStream out;
+		final Socket socket;
 
 		Monitor(String... lines) throws IOException {
-			Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+			socket = new Socket(InetAddress.getLoopbackAddress(), port);
 			sockets.add(socket);
 			socket.setSoTimeout(5000);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF_8));
