@@ -49,6 +49,13 @@ public class CommandProcessorMain implements CommandExecutor {
 			sender.sendMessage(plugin.listAdminsOnline());
 			return true;
 		} else if (args[0].equalsIgnoreCase("!reload")) {
+			if (sender instanceof Player) {
+				Player player = (Player) sender;
+				if (!player.hasPermission("calladmin.reload")) {
+					player.sendMessage("[CallAdmin] Sorry you do not have permission to use the reload command");
+					return true;
+				}
+			}
 			plugin.reload();
 			return true;
 		} else if (args[0].equalsIgnoreCase("!modify")) {
@@ -73,6 +80,10 @@ public class CommandProcessorMain implements CommandExecutor {
 							sender.sendMessage("[Call Admin] Error! Please only enter a number for a port");
 							return true;
 						}
+					}
+					if (args[2].length() > 5 || Integer.parseInt(args[2]) > 65535) {
+						sender.sendMessage("[Call Admin] Error! A port can be no higher than 65535");
+						return true;
 					}
 					int port = Integer.parseInt(args[2]);
 					plugin.getConfig().set("port", port);

@@ -105,5 +105,7 @@ class CommandTest extends ServerTest {
 		monitor.expect("Connection was closed because: Plugin is being reloaded!");
 		assertTrue(run("calladmin !list").contains("Admin Listing is currently disabled"));
 		login("admin", "changeme");
+		run("join Steve");
+		assertTrue(run("Steve: /calladmin !reload").contains("do not have permission to use the reload command"));
 	}
 }
