@@ -256,9 +256,8 @@ public class CallAdmin extends JavaPlugin {
 	 */
 	public void loadCredentials(){
 		List<String> creds = getConfig().getStringList("credentials");
-		String[] vTest = creds.get(0).split(",");
 		boolean upgrade = false;
-		if (vTest.length != 3){//Check For new credentials style
+		if (!creds.isEmpty() && creds.get(0).split(",").length != 3){//Check For new credentials style
 			getLogger().info("CallAdmin is upgrading it's user configuration. Please wait while importing users.");
 			upgrade = true;
 		}
@@ -465,7 +464,9 @@ public class CallAdmin extends JavaPlugin {
 		for (String s : user){
 			list.append(s).append(", ");
 		}
-		list.deleteCharAt(list.length() - 2);
+		if (!user.isEmpty()){
+			list.deleteCharAt(list.length() - 2);
+		}
 		return list.toString();
 	}
 

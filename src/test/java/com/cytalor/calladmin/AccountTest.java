@@ -40,6 +40,8 @@ class AccountTest extends ServerTest {
 		Monitor monitor = login("admin", "other");
 		monitor.send("@#08 calladmin !list");
 		monitor.expect("Command was blocked by servers user config");
+		run("calladmin !auth remove admin");
+		assertTrue(run("calladmin !reload").contains("has Successfully Reloaded"));
 	}
 
 	@Test
