@@ -418,7 +418,7 @@ public class CallAdmin extends JavaPlugin {
 	 */
 	public ConnectionHandler getAdmin(String user){
 		for (ConnectionHandler c : connections){
-			if (c.getuserName().equalsIgnoreCase(user)){
+			if (c.getUserName().equalsIgnoreCase(user)){
 				return c;
 			}
 		}
@@ -448,7 +448,7 @@ public class CallAdmin extends JavaPlugin {
 				list.append("No Admins Monitoring");
 			} else {
 				for (ConnectionHandler c : connections){
-					list.append(c.getuserName()).append(", ");
+					list.append(c.getUserName()).append(", ");
 				}
 				list.deleteCharAt(list.length() - 2);
 			}

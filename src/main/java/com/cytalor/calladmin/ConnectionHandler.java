@@ -30,8 +30,8 @@ public class ConnectionHandler extends Thread {
 
 	//Sends a string to the client
 	//IOExceptions are thrown up to be handled by the thread calling this method
-	public void send(String Msg) throws IOException {
-		out.println(Msg);
+	public void send(String msg) throws IOException {
+		out.println(msg);
 	}
 
 	//start the keepalive monitor
@@ -144,7 +144,7 @@ result = "Command was successfully sent to server";
 		this.userName = nName;
 	}
 
-	public String getuserName() {
+	public String getUserName() {
 		return this.userName;
 	}
 
