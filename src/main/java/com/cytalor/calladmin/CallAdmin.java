@@ -203,7 +203,7 @@ public class CallAdmin extends JavaPlugin {
 	 * @param userName : The username of the person sending the broadcast
 	 */
 	public void remoteMessage(String message, String userName){
-		if (getConfig().getBoolean("broadcastfrom") == true){
+		if (getConfig().getBoolean("broadcastfrom")){
 			getServer().broadcastMessage(ChatColor.DARK_RED + "[CallAdmin] Broadcast from " + userName + ": " + ChatColor.WHITE + message);
 		} else {
 			getServer().broadcastMessage(ChatColor.DARK_RED + "[CallAdmin] " + ChatColor.WHITE + message);

@@ -72,8 +72,7 @@ public class CommandProcessorMain implements CommandExecutor {
 				return true;
 			} else if (args.length == 3) {
 				if (args[1].equalsIgnoreCase("port")) {
-					char[] check = args[2].toCharArray();
-					for (char c : check) {
+					for (char c : args[2].toCharArray()) {
 						if (c != '1' && c != '2' && c != '3' && c != '4'
 								&& c != '5' && c != '6' && c != '7' && c != '8'
 								&& c != '9' && c != '0') {

@@ -50,11 +50,8 @@ public class ConnectionHandler extends Thread {
 				//Check to see if input is a status code or a message
 
 				if (input.startsWith("@#") && input.length() > 3) {
-					String cinput = input.substring(2, 4);
-					int code;
 					try {
-						code = Integer.parseInt(cinput);
-						dispatchStatus(code, input);
+						dispatchStatus(Integer.parseInt(input.substring(2, 4)), input);
 					} catch (NumberFormatException ex) {
 						plugin.remoteMessage(input, userName);
 					}
@@ -137,7 +134,6 @@ result = "Command was successfully sent to server";
 		} else {
 			try {send("@#06");} catch(IOException ex){}
 		}
-		return;
 	}
 
 	public void setUserName(String nName) {

@@ -50,7 +50,7 @@ public class ConnectionListener extends Thread {
                             int ver = Integer.parseInt(in.readLine());
                             int result = plugin.checkMinVersion(ver);
                             if (result != -1) {
-                                handler.send("@#08 " + String.valueOf(result));
+                                handler.send("@#08 " + result);
                                 handler.close();
                                 continue;
                             }

@@ -32,7 +32,7 @@ public class KeepAlive extends Thread {
 			if (running) {
 				try {
 					sleep(30000);
-				} catch (java.lang.InterruptedException ex) {
+				} catch (InterruptedException ex) {
 				}
 			}
 		}
