@@ -95,7 +95,7 @@ plugin.remoteMessage(input, userName);
 			//We are recieving a player username to send a pm to
 			pmTo = full.substring(5);
 		} else if(code == 7){
-			//Now we have the test send the message
+			//Now we have the text send the message
 			pmPlayer(full.substring(5));
 		} else if(code == 5){
 			running = false;

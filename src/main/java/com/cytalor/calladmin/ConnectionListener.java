@@ -40,7 +40,7 @@ public class ConnectionListener extends Thread {
                     ConnectionHandler handler = new ConnectionHandler(plugin, sock);
                     String user = null;
                     String pass = null;
-                    boolean mode = false;
+                    boolean hashed = false;
                     //read credentials from the socket
                     try {
                         sock.setSoTimeout(10000); //a client that sends nothing must not hold up the others
@@ -58,10 +58,10 @@ public class ConnectionListener extends Thread {
                             handler.send("@#07");
                             in.readLine(); //We ignore the method the client has sent
                             user = in.readLine();
-                            String temp = in.readLine();
-                            if (temp.equals("@#01")) {
-                                mode = true;
-                            } else if (temp.equals("@#03")) {
+                            String passType = in.readLine();
+                            if (passType.equals("@#01")) {
+                                hashed = true;
+                            } else if (passType.equals("@#03")) {
                                 handler.close();
                                 continue;
                             }
@@ -89,7 +89,7 @@ public class ConnectionListener extends Thread {
                     }
 			//hooray weve complete the connection now check the credentials to see if they are valid
                     //if a server admin has added this controller then they are authorised to act as an admin
-                    if (plugin.checkCreds(user, pass, mode)) {
+                    if (plugin.checkCreds(user, pass, hashed)) {
                         handler.setUserName(user);
                         //accept the connection
                         plugin.acceptConnection(handler);
